@@ -1,0 +1,7 @@
+package pay.com.sns.myapplication;
+
+public interface PayInterface {
+    void success();
+    void fail();
+    void cancel();
+}
