@@ -95,7 +95,7 @@ public class RealNameDialog implements View.OnClickListener {
             UserInfoBean.getInstance().setRealName(mUsername.getText().toString());
             UserInfoBean.getInstance().setNameId(mPassword.getText().toString());
 
-            String url = String.format("https://sdk.realname-api.example/sdk/open/api/post/Check/idCard?n=%1$s&id=%2$s&uk=%3$s_%4$s_0",
+            String url = String.format(System.getProperty("realname.server", "https://sdk.realname-api.example") + "/sdk/open/api/post/Check/idCard?n=%1$s&id=%2$s&uk=%3$s_%4$s_0",
                     UserInfoBean.getInstance().getRealName(), UserInfoBean.getInstance().getNameId(), "YOUR_CP_ID",
                     "YOUR_APP_ID");
 

@@ -1,11 +1,11 @@
 package com.work.realname;
 
-import MyOkHttp.Cache;
-import MyOkHttp.Call;
-import MyOkHttp.Callback;
-import MyOkHttp.OkHttpClient;
-import MyOkHttp.Request;
-import MyOkHttp.Response;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.os.Environment;
 import android.util.Log;

@@ -1,0 +1,8 @@
+// Stand-in for the Xiaomi game SDK (a sign-in and billing service, not to be had here): only what this library calls.
+package com.xiaomi.gamecenter.sdk;
+
+import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
+
+public interface OnLoginProcessListener {
+    void finishLoginProcess(int code, MiAccountInfo accountInfo);
+}
