@@ -3,6 +3,7 @@ package com.work.realname;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -38,6 +39,7 @@ public class RealNameDialog implements View.OnClickListener {
     Dialog dialog = null;
     private static final int HEARTBEAT_TIME_REALNAME = 10 * 60 * 1000; //10分钟
     private Handler handler_realname;
+    private Timer timer;
     private String mAppId;
     //底层保存信息
     private SharedPreferences mSp;
@@ -60,6 +62,9 @@ public class RealNameDialog implements View.OnClickListener {
      * 登录信息展示
      */
     private void showDialog() {
+        if (dialog != null && dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == mActivity) {
+            return;
+        }
         dialog = new Dialog(mActivity, R.style.real_name_dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_login);
@@ -192,16 +197,16 @@ public class RealNameDialog implements View.OnClickListener {
         if (leh == 18) {
             //第17位为性别位
             int se = Integer.valueOf(IdNO.substring(leh - 2, leh - 1)) % 2;
-            //截取18位身份证的出生年份
-            dates = IdNO.substring(6, 10);
-            //用当前年份减去出生年份
-            SimpleDateFormat df = new SimpleDateFormat("yyyy");
-            age = Integer.parseInt(df.format(new Date())) - Integer.parseInt(dates);
+            //截取18位身份证的出生日期
+            dates = IdNO.substring(6, 14);
+            //用当前日期减去出生日期，满一年才加一岁
+            SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
+            age = (Integer.parseInt(df.format(new Date())) - Integer.parseInt(dates)) / 10000;
             return age;
         } else {
             //15位身份证的出生年份只有后两位，均为19xx年
-            SimpleDateFormat df = new SimpleDateFormat("yyyy");
-            age = Integer.parseInt(df.format(new Date())) - (1900 + Integer.parseInt(IdNO.substring(6, 8)));
+            SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
+            age = (Integer.parseInt(df.format(new Date())) - (19000000 + Integer.parseInt(IdNO.substring(6, 12)))) / 10000;
             return age;
         }
     }
@@ -262,10 +267,17 @@ public class RealNameDialog implements View.OnClickListener {
                 realNameCheck();
             }
         };
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                if (mActivity.isFinishing()) {
+                    timer.cancel();
+                    return;
+                }
                 Message message = new Message();
                 handler_realname.sendMessage(message);
             }

@@ -103,6 +103,7 @@ class RealNameOkHttpUtils {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        networkCallback.onGetFail(e);
                     }
                 }
             });

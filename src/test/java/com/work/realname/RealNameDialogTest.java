@@ -17,7 +17,13 @@ import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,20 +43,24 @@ public class RealNameDialogTest {
     private static final String MINOR_NAME = "李明", MINOR_ID = "110101202005120048";
 
     private HttpServer server;
+    private Path registry;
     private Activity activity;
     private SharedPreferences sp;
 
     @Before
     public void setUp() throws Exception {
-        server = RealNameServer.start(0, Paths.get("stubs/server/realname/registry.txt"));
+        registry = Files.createTempFile("registry", ".txt");
+        Files.copy(Paths.get("stubs/server/realname/registry.txt"), registry, StandardCopyOption.REPLACE_EXISTING);
+        server = RealNameServer.start(0, registry);
         System.setProperty("realname.server", "http://127.0.0.1:" + server.getAddress().getPort());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sp = activity.getSharedPreferences("infoRealName", Context.MODE_PRIVATE);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop(0);
+        Files.delete(registry);
     }
 
     /** Starts the heartbeat and lets its first beat, posted from the Timer thread, run on the main looper. */
@@ -76,7 +86,9 @@ public class RealNameDialogTest {
     @Test
     public void heartbeatShowsDialogOnlyForItsAppIds() throws Exception {
         assertNull(heartbeat("1234"));
-        assertTrue(heartbeat("9594").isShowing());
+        Dialog dialog = heartbeat("9594");
+        assertTrue(dialog.isShowing());
+        assertSame("a beat while the dialog is open stacks no second one", dialog, heartbeat("9594"));
     }
 
     @Test
@@ -108,6 +120,19 @@ public class RealNameDialogTest {
         assertFalse(RealNameDialog.getInstance().isNeedRealName(sp));
         assertFalse(RealNameDialog.getInstance().isAdult(sp));
         assertNotSame(dialog, heartbeat("9563"));
+    }
+
+    @Test
+    public void playerTurning18TomorrowIsAMinor() throws Exception {
+        String base = "110101" + LocalDate.now().minusYears(18).plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "002";
+        String id = null;
+        for (char check : "0123456789X".toCharArray()) {
+            if (TextChangedListener.isIDNumber(base + check)) id = base + check;
+        }
+        Files.write(registry, ("张伟," + id + "\n").getBytes("UTF-8"), StandardOpenOption.APPEND);
+        submit(heartbeat("9563"), "张伟", id);
+        assertFalse(RealNameDialog.getInstance().isNeedRealName(sp));
+        assertFalse(RealNameDialog.getInstance().isAdult(sp));
     }
 
     @Test
