@@ -44,10 +44,10 @@ public class ChannelUtil {
     /**
      * sdk初始化
      */
-    public final void initSdk(Context c, String appID, String acc) {
+    public final void initSdk(Context c, String appID, String appKey) {
         MiAppInfo appInfo = new MiAppInfo();
         appInfo.setAppId(appID);
-        appInfo.setAppKey(acc);
+        appInfo.setAppKey(appKey);
         MiCommplatform.Init(c, appInfo, new OnInitProcessListener() {
 
             @Override
@@ -128,23 +128,23 @@ public class ChannelUtil {
 
             @Override
             public void run() {
-                final Dialog dialog_yhxy = new Dialog(app, R.style.login_dialog);
-                dialog_yhxy.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog_yhxy.setContentView(R.layout.login_dialog_mi);
-                dialog_yhxy.setCancelable(false);
-                dialog_yhxy.show();
+                final Dialog loginDialog = new Dialog(app, R.style.login_dialog);
+                loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                loginDialog.setContentView(R.layout.login_dialog_mi);
+                loginDialog.setCancelable(false);
+                loginDialog.show();
 
-                Button commit = (Button) dialog_yhxy
+                Button commit = loginDialog
                         .findViewById(R.id.login);
                 commit.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
                         login(app);
-                        dialog_yhxy.dismiss();
+                        loginDialog.dismiss();
                     }
                 });
-                Button exit = (Button) dialog_yhxy
+                Button exit = loginDialog
                         .findViewById(R.id.qc_exit_game);
                 exit.setOnClickListener(new View.OnClickListener() {
 

@@ -16,9 +16,9 @@ public class Pay {
     private PayInterface payInterface;
 
 
-    public Pay(String[] payname, PayInterface pay) {
-        this.payName = payname;
-        this.payInterface = pay;
+    public Pay(String[] payName, PayInterface payInterface) {
+        this.payName = payName;
+        this.payInterface = payInterface;
     }
 
     public void pay(Activity activity, int num) {
