@@ -28,13 +28,13 @@ import java.util.TimerTask;
 public class RealNameDialog implements View.OnClickListener {
 
     private static volatile RealNameDialog instance;
-    private ImageView iv; //关闭
+    private ImageView ivClose; //关闭
     private TextView toReg; //注册
-    private EditText mUsername; //输入姓名
-    private EditText mPassword; //输入身份证号
-    private Button btn; //登录
+    private EditText mRealName; //输入姓名
+    private EditText mIdNumber; //输入身份证号
+    private Button btnLogin; //登录
     private TextView toExit; //退出游戏
-    private TextView mUser_agreement; //用户协议
+    private TextView mUserAgreement; //用户协议
     Activity mActivity;
     Dialog dialog = null;
     private static final int HEARTBEAT_TIME_REALNAME = 10 * 60 * 1000; //10分钟
@@ -48,7 +48,7 @@ public class RealNameDialog implements View.OnClickListener {
 
     public static RealNameDialog getInstance() {
         if (instance == null) {
-            synchronized (UserInfoBean.class) {
+            synchronized (RealNameDialog.class) {
                 if (instance == null) {
                     instance = new RealNameDialog();
                 }
@@ -71,34 +71,34 @@ public class RealNameDialog implements View.OnClickListener {
         dialog.setCancelable(false);
         dialog.show();
 
-        iv = dialog.findViewById(R.id.login_close);
+        ivClose = dialog.findViewById(R.id.login_close);
         toReg = dialog.findViewById(R.id.login_register);
-        mUsername = dialog.findViewById(R.id.login_et1);
-        btn = dialog.findViewById(R.id.login_btn);
-        mPassword = dialog.findViewById(R.id.login_et2);
-        mUser_agreement = dialog.findViewById(R.id.user_agreement);
+        mRealName = dialog.findViewById(R.id.login_et1);
+        btnLogin = dialog.findViewById(R.id.login_btn);
+        mIdNumber = dialog.findViewById(R.id.login_et2);
+        mUserAgreement = dialog.findViewById(R.id.user_agreement);
         toExit = dialog.findViewById(R.id.exit_game);
         toExit.setOnClickListener(this);
-        iv.setOnClickListener(this);
+        ivClose.setOnClickListener(this);
         toReg.setOnClickListener(this);
-        btn.setOnClickListener(this);
-        mUser_agreement.setOnClickListener(this);
+        btnLogin.setOnClickListener(this);
+        mUserAgreement.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.login_btn) {
-            if (!TextChangedListener.rexCheckRealName(mUsername.getText().toString())) {
+            if (!TextChangedListener.rexCheckRealName(mRealName.getText().toString())) {
                 Toast.makeText(mActivity, "姓名不合法", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!TextChangedListener.isIDNumber(mPassword.getText().toString())) {
+            if (!TextChangedListener.isIDNumber(mIdNumber.getText().toString())) {
                 Toast.makeText(mActivity, "身份证有误", Toast.LENGTH_SHORT).show();
                 return;
             }
-            UserInfoBean.getInstance().setRealName(mUsername.getText().toString());
-            UserInfoBean.getInstance().setNameId(mPassword.getText().toString());
+            UserInfoBean.getInstance().setRealName(mRealName.getText().toString());
+            UserInfoBean.getInstance().setNameId(mIdNumber.getText().toString());
 
             String url = String.format(System.getProperty("realname.server", "https://sdk.realname-api.example") + "/sdk/open/api/post/Check/idCard?n=%1$s&id=%2$s&uk=%3$s_%4$s_0",
                     UserInfoBean.getInstance().getRealName(), UserInfoBean.getInstance().getNameId(), "YOUR_CP_ID",
@@ -118,7 +118,7 @@ public class RealNameDialog implements View.OnClickListener {
                                         editor.putString("isRealNameSuccess", "true");
                                         editor.commit();
                                         //验证年龄
-                                        int ageResult = IdNOToAge(mPassword.getText().toString());
+                                        int ageResult = IdNOToAge(mIdNumber.getText().toString());
                                         if (ageResult >= 18) {
                                             //实名认证成功，玩家已成年
                                             dialog.dismiss();
@@ -191,17 +191,15 @@ public class RealNameDialog implements View.OnClickListener {
     }
 
     private int IdNOToAge(String IdNO) {
-        int leh = IdNO.length();
-        String dates = "";
+        int length = IdNO.length();
+        String birthDate = "";
         int age = 0;
-        if (leh == 18) {
-            //第17位为性别位
-            int se = Integer.valueOf(IdNO.substring(leh - 2, leh - 1)) % 2;
+        if (length == 18) {
             //截取18位身份证的出生日期
-            dates = IdNO.substring(6, 14);
+            birthDate = IdNO.substring(6, 14);
             //用当前日期减去出生日期，满一年才加一岁
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-            age = (Integer.parseInt(df.format(new Date())) - Integer.parseInt(dates)) / 10000;
+            age = (Integer.parseInt(df.format(new Date())) - Integer.parseInt(birthDate)) / 10000;
             return age;
         } else {
             //15位身份证的出生年份只有后两位，均为19xx年
@@ -237,18 +235,18 @@ public class RealNameDialog implements View.OnClickListener {
      * 返回玩家是否成年
      */
     public boolean isAdult(SharedPreferences sp) {
-        boolean isNeedRealName;
+        boolean adult;
         //底层保存信息  实名认证
         this.mSp = sp;
         String isAdult = sp.getString("isAdult", "false");
         if (!isAdult.equals("true")) {
             //玩家未成年
-            isNeedRealName = false;
+            adult = false;
         } else {
             //玩家已成年
-            isNeedRealName = true;
+            adult = true;
         }
-        return isNeedRealName;
+        return adult;
     }
 
     /**
@@ -292,8 +290,8 @@ public class RealNameDialog implements View.OnClickListener {
         if (mAppId.equals("9563") || mAppId.equals("9594")) {
             //底层保存信息  实名认证 防沉迷
             SharedPreferences sp = mActivity.getSharedPreferences("infoRealName", Context.MODE_PRIVATE);
-            boolean realName = isNeedRealName(sp);
-            if (realName) {
+            boolean needRealName = isNeedRealName(sp);
+            if (needRealName) {
                 //玩家没有实名认证过
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -304,9 +302,9 @@ public class RealNameDialog implements View.OnClickListener {
             } else {
                 Log.i("ysw", "玩家已经实名认证过");
                 //玩家已经实名认证过
-                boolean isNeedRealName = isAdult(sp);
+                boolean adult = isAdult(sp);
                 //判断是否防沉迷通过
-                if (!isNeedRealName) {
+                if (!adult) {
                     Log.i("ysw", "玩家未成年");
                     showDialog();
                 }
