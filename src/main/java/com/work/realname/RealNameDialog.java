@@ -105,10 +105,10 @@ public class RealNameDialog implements View.OnClickListener {
                     "YOUR_APP_ID");
 
             //开始访问  true实名认证成功
-            RealNameOkHttpUtils.getInstance().postRegiestHttp(url,
+            RealNameOkHttpUtils.getInstance().postRegisterHttp(url,
                     new RealNameOkHttpUtils.NetworkCallback() {
                         @Override
-                        public void onGetSuccess(final boolean isVerificationSuccess, final String message, boolean isRegiset) {
+                        public void onGetSuccess(final boolean isVerificationSuccess, final String message, boolean isCallback) {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

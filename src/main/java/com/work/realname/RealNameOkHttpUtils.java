@@ -70,7 +70,7 @@ class RealNameOkHttpUtils {
      * @param url
      * @param networkCallback
      */
-    public void postRegiestHttp(String url, final NetworkCallback networkCallback) {
+    public void postRegisterHttp(String url, final NetworkCallback networkCallback) {
 
         if (!url.isEmpty() && url.startsWith("http")) {
             Request request = new Request.Builder()
@@ -110,8 +110,8 @@ class RealNameOkHttpUtils {
         }
     }
 
-    public interface NetworkCallback<T> {
-        void onGetSuccess(boolean flag, String msg,boolean isCallback);
+    public interface NetworkCallback {
+        void onGetSuccess(boolean isVerificationSuccess, String msg,boolean isCallback);
 
         void onGetFail(Exception e);
     }
