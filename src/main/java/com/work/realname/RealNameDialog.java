@@ -197,16 +197,14 @@ public class RealNameDialog implements View.OnClickListener {
         if (length == 18) {
             //截取18位身份证的出生日期
             birthDate = IdNO.substring(6, 14);
-            //用当前日期减去出生日期，满一年才加一岁
-            SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-            age = (Integer.parseInt(df.format(new Date())) - Integer.parseInt(birthDate)) / 10000;
-            return age;
         } else {
             //15位身份证的出生年份只有后两位，均为19xx年
-            SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-            age = (Integer.parseInt(df.format(new Date())) - (19000000 + Integer.parseInt(IdNO.substring(6, 12)))) / 10000;
-            return age;
+            birthDate = "19" + IdNO.substring(6, 12);
         }
+        //用当前日期减去出生日期，满一年才加一岁
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
+        age = (Integer.parseInt(df.format(new Date())) - Integer.parseInt(birthDate)) / 10000;
+        return age;
     }
 
     /**
